@@ -6,15 +6,17 @@ import static com.brilebex.consumi4.Aiuto.idle;
 import static com.brilebex.consumi4.Aiuto.preferenze;
 import static com.brilebex.consumi4.Aiuto.schermata;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
+import android.widget.EditText;
 
 import com.brilebex.consumi4.fragments.Home_Fragment;
 import com.brilebex.consumi4.fragments.UserAccount_Fragment;
@@ -61,10 +63,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void coopApreIlLoginEGliAltriOperatoriNonSonoSupportati() {
+    public void coopApreIlLoginConTastieraEPasswordEGliAltriOperatoriNonSonoSupportati() {
         MainActivity activity = avvia();
         cerca(activity, "CoopVoce");
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.etUser));
+        Dialog dialogo = ShadowDialog.getLatestDialog();
+        EditText etUser = dialogo.findViewById(R.id.etUser);
+        dialogo.findViewById(R.id.imgSwit).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, etUser.getInputType());
+        assertEquals("Tastiera in modalità testuale", ShadowToast.getTextOfLatestToast());
+        dialogo.findViewById(R.id.imgEye).performClick();
+        assertNull(((EditText) dialogo.findViewById(R.id.etPass)).getTransformationMethod());
 
         cerca(activity, "tim");
         assertEquals("Operatore non supportato", ShadowToast.getTextOfLatestToast());
