@@ -249,8 +249,8 @@ public class WidgetProvider extends AppWidgetProvider {
 							            	String rinnovo = msg.substring(msg.indexOf("La tua offerta iliad si rinnoverà alle 00:00 del ")+49,msg.indexOf("La tua offerta iliad si rinnoverà alle 00:00 del ")+59);
 							            	// The call figure is everything between "Chiamate: "
 							            	// (10 characters) and "Consumi voce: ". A bad index
-							            	// makes substring throw, and this callback catches
-							            	// only IOException.
+							            	// makes substring throw; the catch below then leaves
+							            	// the widget and the saved figures as they were.
 							            	String chiamate = msg.substring(msg.indexOf("Chiamate: ")+10,msg.indexOf("Consumi voce: "));
 							            	// This cuts at "Chiamate " with a space and no colon
 							            	// (9 characters), which is a different label from the
@@ -299,9 +299,9 @@ public class WidgetProvider extends AppWidgetProvider {
 									        sharedPrefs.edit().putString("textInternet", giga).commit();
 									        sharedPrefs.edit().putString("textUpdate", "agg: "+hour24hrs+":"+minuti).commit();
 									        
-									        // This replaces the layout of every instance of this
-									        // provider, not one widget id.
-									        AppWidgetManager.getInstance(mcontext).updateAppWidget(me, Remoteview); 
+									        // This adds the figures to every instance of this
+									        // provider and keeps their click handlers.
+									        AppWidgetManager.getInstance(mcontext).partiallyUpdateAppWidget(AppWidgetManager.getInstance(mcontext).getAppWidgetIds(me), Remoteview); 
 							            }else{
 							            	// This shows the last saved values, with "" for any
 							            	// that were never stored.
@@ -321,7 +321,7 @@ public class WidgetProvider extends AppWidgetProvider {
 									        Remoteview.setTextViewText(R.id.textInternet, sharedPrefs.getString("textInternet", ""));
 									        Remoteview.setTextViewText(R.id.textUpdate, sharedPrefs.getString("textUpdate", ""));
 									        
-									        AppWidgetManager.getInstance(mcontext).updateAppWidget(me, Remoteview);
+									        AppWidgetManager.getInstance(mcontext).partiallyUpdateAppWidget(AppWidgetManager.getInstance(mcontext).getAppWidgetIds(me), Remoteview);
 							            	
 							            	Toast toast = Toast.makeText(mcontext, "Per l"+String.valueOf((char) 39)+"operatore Iliad è necessaria una connessione dati attiva per il login automatico.\nRiprova con Wifi disattivato e connessione dati attiva.", Toast.LENGTH_LONG);
 							            	toast.show();
@@ -330,7 +330,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							    }
 							}
 	
-			            } catch (IOException e) {
+			            } catch (IOException | StringIndexOutOfBoundsException e) {
 			                Log.e("TAG1", "MainActivity: IOException", e);
 			            } finally
 			            {
@@ -448,7 +448,7 @@ public class WidgetProvider extends AppWidgetProvider {
 									        sharedPrefs.edit().putString("textInternet", giga).commit();
 									        sharedPrefs.edit().putString("textUpdate", "agg: "+hour24hrs+":"+minuti).commit();
 									        
-									        AppWidgetManager.getInstance(mcontext).updateAppWidget(me, Remoteview); 
+									        AppWidgetManager.getInstance(mcontext).partiallyUpdateAppWidget(AppWidgetManager.getInstance(mcontext).getAppWidgetIds(me), Remoteview); 
 							            }else{
 							            	RemoteViews Remoteview; //Declare remote view object
 									        
@@ -466,7 +466,7 @@ public class WidgetProvider extends AppWidgetProvider {
 									        Remoteview.setTextViewText(R.id.textInternet, sharedPrefs.getString("textInternet", ""));
 									        Remoteview.setTextViewText(R.id.textUpdate, sharedPrefs.getString("textUpdate", ""));
 									        
-									        AppWidgetManager.getInstance(mcontext).updateAppWidget(me, Remoteview);
+									        AppWidgetManager.getInstance(mcontext).partiallyUpdateAppWidget(AppWidgetManager.getInstance(mcontext).getAppWidgetIds(me), Remoteview);
 							            	
 							            	Toast toast = Toast.makeText(mcontext, "Per l"+String.valueOf((char) 39)+"operatore Iliad è necessario una connessione dati attiva per il login automatico.\nRiprova con Wifi disattivato e connessione dati attiva.", Toast.LENGTH_LONG);
 							            	toast.show();
@@ -475,7 +475,7 @@ public class WidgetProvider extends AppWidgetProvider {
 							    }
 							}
 	
-			            } catch (IOException e) {
+			            } catch (IOException | StringIndexOutOfBoundsException e) {
 			                Log.e("TAG1", "MainActivity: IOException", e);
 			            } finally
 			            {

@@ -2,6 +2,7 @@ package com.brilebex.consumi4;
 
 import static com.brilebex.consumi4.Aiuto.PAGINA_ILIAD;
 import static com.brilebex.consumi4.Aiuto.avvia;
+import static com.brilebex.consumi4.Aiuto.idle;
 import static com.brilebex.consumi4.Aiuto.paginaCaricata;
 import static com.brilebex.consumi4.Aiuto.preferenze;
 import static org.junit.Assert.assertEquals;
@@ -66,10 +67,26 @@ public class IliadTest {
         assertEquals(View.GONE, activity.findViewById(R.id.ll1).getVisibility());
 
         ShadowAlertDialog.reset();
+        MainActivity senzaVoce = avvia();
+        paginaCaricata((WebView) senzaVoce.findViewById(R.id.webview), PAGINA_ILIAD.replace("<p>Consumi voce: 0,00&euro;</p>", ""));
+        assertEquals("Attenzione", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(View.INVISIBLE, senzaVoce.findViewById(R.id.progressbar2).getVisibility());
+
+        ShadowAlertDialog.reset();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity offline = avvia();
         assertEquals("Attenzione", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertNull(shadowOf((WebView) offline.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void unaPaginaCheFinisceDopoEsciNonMostraAvvisi() {
+        MainActivity activity = avvia();
+        WebView webView = activity.findViewById(R.id.webview);
+        shadowOf(activity).clickMenuItem(R.id.action_esci);
+        idle();
+        paginaCaricata(webView, "<p>Accedi al tuo account</p>");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

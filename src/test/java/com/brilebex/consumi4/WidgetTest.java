@@ -18,9 +18,9 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -40,18 +40,30 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 6, the widget screen, and job 7, the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {WidgetTest.WebViewDelWidget.class, WidgetTest.HostDeiWidget.class})
 public class WidgetTest {
 
-    /** The widget host's part that Robolectric lacks: an update by provider reaches each of its widgets. */
+    /** The widget host's parts that Robolectric lacks: an update by provider reaches each of its widgets. */
     @Implements(AppWidgetManager.class)
     public static class HostDeiWidget extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
             updateAppWidget(getAppWidgetIds(provider), views);
+        }
+
+        /** The last partial update; the host lays it over the views each widget already shows. */
+        static RemoteViews parziale;
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            parziale = views;
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 
@@ -96,6 +108,11 @@ public class WidgetTest {
         assertNull(ShadowToast.getLatestToast());
         assertNotNull(PendingIntent.getBroadcast(app, 0, new Intent(app, WidgetProvider.class), PendingIntent.FLAG_NO_CREATE));
 
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        conferma(activity);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Installazione automatica non supportata"));
+
         activity.onBackPressed();
         idle();
         assertTrue(schermata(activity) instanceof Home_Fragment);
@@ -120,8 +137,9 @@ public class WidgetTest {
         assertEquals("Widget cancellato", ShadowToast.getTextOfLatestToast());
     }
 
-    private String testo(int widget, int id) {
-        return ((TextView) widgetManager.getViewFor(widget).findViewById(id)).getText().toString();
+    /** A figure as the last update sent draws it. */
+    private String testo(int id) {
+        return ((TextView) HostDeiWidget.parziale.apply(app, null).findViewById(id)).getText().toString();
     }
 
     private void aggiorna(String pagina) {
@@ -135,19 +153,22 @@ public class WidgetTest {
     public void aggiornaMostraESalvaLeCifreOppureMostraQuelleSalvate() {
         int id = widgetManager.createWidget(WidgetProvider.class, R.layout.widget_datausage_layo);
         aggiorna(PAGINA_ILIAD);
-        assertEquals("351 234 5678", testo(id, R.id.textCellphone));
-        assertEquals("7,48€", testo(id, R.id.textCredit));
-        assertEquals("Rinnovo: 21/01/2027", testo(id, R.id.textRenewDate));
-        assertEquals("Voce: 2h 15m 30s ", testo(id, R.id.textCalls));
-        assertEquals("25 SMS", testo(id, R.id.textSms));
-        assertEquals("2,35GB / 50GB ", testo(id, R.id.textInternet));
-        assertTrue(testo(id, R.id.textUpdate).matches("agg: \\d{1,2}:\\d\\d"));
+        assertEquals("351 234 5678", testo(R.id.textCellphone));
+        assertEquals("7,48€", testo(R.id.textCredit));
+        assertEquals("Rinnovo: 21/01/2027", testo(R.id.textRenewDate));
+        assertEquals("Voce: 2h 15m 30s ", testo(R.id.textCalls));
+        assertEquals("25 SMS", testo(R.id.textSms));
+        assertEquals("2,35GB / 50GB ", testo(R.id.textInternet));
+        assertTrue(testo(R.id.textUpdate).matches("agg: \\d{1,2}:\\d\\d"));
+        assertEquals("7,48€", PreferenceManager.getDefaultSharedPreferences(app).getString("textCredit", null));
+        widgetManager.getViewFor(id).findViewById(R.id.switch_button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        aggiorna(PAGINA_ILIAD.replace("<p>Consumi voce: 0,00&euro;</p>", "").replace("7,48", "1,00"));
         assertEquals("7,48€", PreferenceManager.getDefaultSharedPreferences(app).getString("textCredit", null));
 
-        int altro = widgetManager.createWidget(WidgetProvider.class, R.layout.widget_datausage_layo);
         aggiorna("<p>Accedi</p>");
-        assertEquals("7,48€", testo(altro, R.id.textCredit));
+        assertEquals("7,48€", testo(R.id.textCredit));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Per l'operatore Iliad"));
-        assertEquals(View.VISIBLE, widgetManager.getViewFor(altro).findViewById(R.id.btnSettings).getVisibility());
     }
 }

@@ -156,6 +156,7 @@ public class Home_Fragment extends Fragment {
 		});
 		
 		final ImageView imgEye = (ImageView) dialogoView.findViewById(R.id.imgEye);
+		isShowPassword = false; // ogni dialogo si apre con la password nascosta
 		imgEye.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (isShowPassword) {
@@ -253,6 +254,7 @@ public class Home_Fragment extends Fragment {
 		});
 
 		final ImageView imgEye = (ImageView)dialogoView.findViewById(R.id.imgEye);
+		isShowPassword = false; // ogni dialogo si apre con la password nascosta
 		imgEye.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (isShowPassword) {

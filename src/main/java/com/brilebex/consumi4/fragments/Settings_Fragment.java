@@ -51,7 +51,7 @@ public class Settings_Fragment extends Fragment {
 		// Questo vale dalla API 26 (Android 8) in poi
 		AppWidgetManager mAppWidgetManager = AppWidgetManager.getInstance(getActivity());
 		ComponentName myProvider = new ComponentName(getActivity().getApplicationContext(), WidgetProvider.class);
-		if (mAppWidgetManager.isRequestPinAppWidgetSupported()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && mAppWidgetManager.isRequestPinAppWidgetSupported()) {
 			// Parametri aggiuntivi passati al widget
 			Intent pinnedWidgetCallbackIntent = new Intent(getActivity().getApplicationContext(), WidgetProvider.class);
 			Bundle mBundle = new Bundle(); mBundle.putString("WIDGET_AUTO", "SI"); pinnedWidgetCallbackIntent.putExtras(mBundle);

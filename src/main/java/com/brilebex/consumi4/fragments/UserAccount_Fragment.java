@@ -107,8 +107,9 @@ public class UserAccount_Fragment extends Fragment {
                                     public void onReceiveValue(String html) {
 
                                       // onPageFinished fires for every page loaded, so this URL
-                                      // check keeps other pages out of the parser.
-                                      if (html != null && webView.getUrl().equals(indirizzo)) {
+                                      // check keeps other pages out of the parser, and isAdded()
+                                      // a page that finishes after the screen was left.
+                                      if (html != null && isAdded() && webView.getUrl().equals(indirizzo)) {
 
                                           String result = null;
                                           String primasubstring = null;
@@ -143,7 +144,8 @@ public class UserAccount_Fragment extends Fragment {
                                                               String iniziale = html2text(result2);
 
                                                               // Fields are cut by fixed label lengths and expect
-                                                              // every label to be present. "Numero: " is 8
+                                                              // every label to be present; a missing one ends in
+                                                              // the catch below. "Numero: " is 8
                                                               // characters, and the 12 characters after it are
                                                               // taken as the number.
                                                               String numerotelefono = iniziale.substring(iniziale.indexOf("Numero: ") + 8, iniziale.indexOf("Numero: ") + 20);
@@ -205,6 +207,10 @@ public class UserAccount_Fragment extends Fragment {
                                           } catch (IOException e) {
                                               Log.e("TAG1", "MainActivity: IOException", e);
 
+                                          } catch (StringIndexOutOfBoundsException e) {
+                                              // Manca una delle etichette: come per una pagina senza rinnovo
+                                              progressbar.setVisibility(View.INVISIBLE);
+                                              Dialogo();
                                           } finally {
                                               try {
                                                   reader.close();
