@@ -108,9 +108,13 @@ public class WidgetTest {
         assertNull(ShadowToast.getLatestToast());
         assertNotNull(PendingIntent.getBroadcast(app, 0, new Intent(app, WidgetProvider.class), PendingIntent.FLAG_NO_CREATE));
 
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
-        conferma(activity);
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        try {
+            conferma(activity);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Installazione automatica non supportata"));
 
         activity.onBackPressed();

@@ -156,7 +156,7 @@ public class Home_Fragment extends Fragment {
 		});
 		
 		final ImageView imgEye = (ImageView) dialogoView.findViewById(R.id.imgEye);
-		isShowPassword = false; // ogni dialogo si apre con la password nascosta
+		isShowPassword = false; // each dialog opens with the password hidden
 		imgEye.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (isShowPassword) {
@@ -254,7 +254,7 @@ public class Home_Fragment extends Fragment {
 		});
 
 		final ImageView imgEye = (ImageView)dialogoView.findViewById(R.id.imgEye);
-		isShowPassword = false; // ogni dialogo si apre con la password nascosta
+		isShowPassword = false; // each dialog opens with the password hidden
 		imgEye.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (isShowPassword) {

@@ -208,7 +208,7 @@ public class UserAccount_Fragment extends Fragment {
                                               Log.e("TAG1", "MainActivity: IOException", e);
 
                                           } catch (StringIndexOutOfBoundsException e) {
-                                              // Manca una delle etichette: come per una pagina senza rinnovo
+                                              // A label is missing: handled as a page without the renewal
                                               progressbar.setVisibility(View.INVISIBLE);
                                               Dialogo();
                                           } finally {
