@@ -202,12 +202,12 @@ public class Home_Fragment extends Fragment {
 
 								mainActivity.setActionBarTitle4();
 								FragmentTransaction ft = getFragmentManager().beginTransaction();
-								UserAccount_Fragment2 ldf = new UserAccount_Fragment2();
+								UserAccount_Fragment2 accountFragment = new UserAccount_Fragment2();
 								Bundle args = new Bundle();
 								args.putString("user", etUser.getText().toString());
 								args.putString("pass", etPass.getText().toString());
-								ldf.setArguments(args);
-								ft.replace(R.id.frame_container, ldf, "UserAccount2");
+								accountFragment.setArguments(args);
+								ft.replace(R.id.frame_container, accountFragment, "UserAccount2");
 								ft.commit();
 							}
 						})
@@ -292,10 +292,10 @@ public class Home_Fragment extends Fragment {
 
 						((MainActivity)getActivity()).setActionBarTitle4();
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
-						UserAccount_Fragment2 ldf = new UserAccount_Fragment2();
+						UserAccount_Fragment2 accountFragment = new UserAccount_Fragment2();
 						Bundle args = new Bundle(); args.putString("user", etUser.getText().toString()); args.putString("pass", etPass.getText().toString());
-						ldf.setArguments(args);
-						ft.replace(R.id.frame_container, ldf, "UserAccount2");
+						accountFragment.setArguments(args);
+						ft.replace(R.id.frame_container, accountFragment, "UserAccount2");
 						ft.commit();
 					}
 				}).setIcon(android.R.drawable.ic_dialog_info);

@@ -39,9 +39,9 @@ public class Settings_Fragment extends Fragment {
 			public void onClick(View v) {DialogoWidget();}
         });
         
-        WebView Text1 = (WebView) rootView.findViewById(R.id.txtWidget);
+        WebView txtWidget = (WebView) rootView.findViewById(R.id.txtWidget);
         String txt_pag1 = getResources().getString(R.string.desc_widg).replace("\n", "<br>");
-        Text1.loadData("<html><body><p align='justify' style='color:#4A2500;'>"+ txt_pag1 +"</p></body></Html>", "text/html", "utf-8");
+        txtWidget.loadData("<html><body><p align='justify' style='color:#4A2500;'>"+ txt_pag1 +"</p></body></Html>", "text/html", "utf-8");
 
 		return rootView;
 	}

@@ -301,9 +301,9 @@ public class UserAccount_Fragment extends Fragment {
         MenuItem logoutItem = menu.findItem(R.id.action_esci);
         logoutItem.setVisible(true);
 
-        MenuItem esciItem = menu.findItem(R.id.action_supporto);
-        if (esciItem != null) {
-            esciItem.setVisible(false);
+        MenuItem supportoItem = menu.findItem(R.id.action_supporto);
+        if (supportoItem != null) {
+            supportoItem.setVisible(false);
         }
     }
 }

@@ -50,14 +50,14 @@ public class UserAccount_Fragment2 extends Fragment {
 
 
 
-     SharedPreferences sp1 = getActivity().getSharedPreferences("Preferenze", Context.MODE_PRIVATE);
-     String operatore = sp1.getString("operatore", null);
+     SharedPreferences sp = getActivity().getSharedPreferences("Preferenze", Context.MODE_PRIVATE);
+     String operatore = sp.getString("operatore", null);
      // Stored credentials override the arguments only when user, pass and operatore are all saved
      // and operatore is "coop".
-     if (sp1.getString("user", null) != null && sp1.getString("pass", null) != null && operatore != null) {
+     if (sp.getString("user", null) != null && sp.getString("pass", null) != null && operatore != null) {
          if (operatore.equals("coop")) {
-             user = sp1.getString("user", null);
-             pass = sp1.getString("pass", null);
+             user = sp.getString("user", null);
+             pass = sp.getString("pass", null);
          }
      }
 
@@ -87,9 +87,9 @@ public class UserAccount_Fragment2 extends Fragment {
          MenuItem logoutItem = menu.findItem(R.id.action_esci);
          logoutItem.setVisible(true);
 
-         MenuItem esciItem = menu.findItem(R.id.action_supporto);
-         if (esciItem != null) {
-             esciItem.setVisible(false);
+         MenuItem supportoItem = menu.findItem(R.id.action_supporto);
+         if (supportoItem != null) {
+             supportoItem.setVisible(false);
          }
      }
 
