@@ -36,10 +36,10 @@ public class MainActivity extends AppCompatActivity {
             SharedPreferences sp = getSharedPreferences("Preferenze", Context.MODE_PRIVATE);
             String operatore = sp.getString("operatore", null);
             if ("iliad".equals(operatore)) {
-                setActionBarTitle4();
+                setActionBarTitleAccount();
                 mostra(new UserAccount_Fragment(), "UserAccount");
             } else if ("coop".equals(operatore) && sp.getString("user", null) != null && sp.getString("pass", null) != null) {
-                setActionBarTitle4();
+                setActionBarTitleAccount();
                 mostra(new UserAccount_Fragment2(), "UserAccount2");
             } else {
                 mostra(new Home_Fragment(), "Home");
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, tag).commit();
     }
 
-    public void setActionBarTitle4() {
+    public void setActionBarTitleAccount() {
         getSupportActionBar().setTitle("Il tuo account");
     }
 

@@ -69,7 +69,7 @@ public class Home_Fragment extends Fragment {
 					if (sp.getString("operatore", null) != null
 							&& sp.getString("operatore", null)
 									.equals("iliad")) {
-						((MainActivity) getActivity()).setActionBarTitle4();
+						((MainActivity) getActivity()).setActionBarTitleAccount();
 						FragmentTransaction ft = getFragmentManager()
 								.beginTransaction();
 						ft.replace(R.id.frame_container,
@@ -200,7 +200,7 @@ public class Home_Fragment extends Fragment {
 									Ed.commit();
 								}
 
-								mainActivity.setActionBarTitle4();
+								mainActivity.setActionBarTitleAccount();
 								FragmentTransaction ft = getFragmentManager().beginTransaction();
 								UserAccount_Fragment2 accountFragment = new UserAccount_Fragment2();
 								Bundle args = new Bundle();
@@ -290,7 +290,7 @@ public class Home_Fragment extends Fragment {
 							Ed.commit();
 						}
 
-						((MainActivity)getActivity()).setActionBarTitle4();
+						((MainActivity)getActivity()).setActionBarTitleAccount();
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
 						UserAccount_Fragment2 accountFragment = new UserAccount_Fragment2();
 						Bundle args = new Bundle(); args.putString("user", etUser.getText().toString()); args.putString("pass", etPass.getText().toString());
@@ -317,7 +317,7 @@ public class Home_Fragment extends Fragment {
 						}
 						Ed.commit();
 
-						((MainActivity)getActivity()).setActionBarTitle4();
+						((MainActivity)getActivity()).setActionBarTitleAccount();
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
 						ft.replace(R.id.frame_container, new UserAccount_Fragment(), "UserAccount");
 						ft.commit();
@@ -332,7 +332,7 @@ public class Home_Fragment extends Fragment {
 						Ed.commit();
 						Toast.makeText(getActivity(), "Preferenza salvata", Toast.LENGTH_LONG).show();
 
-						((MainActivity)getActivity()).setActionBarTitle4();
+						((MainActivity)getActivity()).setActionBarTitleAccount();
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
 						ft.replace(R.id.frame_container, new UserAccount_Fragment(), "UserAccount");
 						ft.commit();
