@@ -14,7 +14,7 @@ public class AdmobInterstitial3 {
     public static void loadInterstitial(final Activity activity, String adUnitId) {
 
         // Create an ad request.
-        com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
         // Prepare the Interstitial Ad Activity

@@ -121,7 +121,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	     Build.USER.length()%10; //13 digits 
 	     
 	     //From Android 9 the serial number needs getSerial and the READ_PHONE_STATE permission.
-         if (Build.VERSION.SDK_INT >= 28 &&
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P &&
                          ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE)
                                          == PackageManager.PERMISSION_GRANTED){
                  // getSerial is used only on API 28+ with the permission granted. Otherwise the
@@ -143,7 +143,6 @@ public class WidgetProvider extends AppWidgetProvider {
 
         // This shows one toast per deleted widget id.
         for (int i=0; i<N; i++) {
-            int appWidgetId = appWidgetIds[i];
             Toast toast = Toast.makeText(context, "Widget cancellato", Toast.LENGTH_LONG);
             toast.show();
         }
@@ -283,7 +282,7 @@ public class WidgetProvider extends AppWidgetProvider {
 									        // This pads single-digit minutes, so 9 hours and 5
 									        // minutes shows as "agg: 9:05". The hour is not
 									        // padded.
-									        if((minuti).length()==1){ minuti="0"+minuti; }
+									        if(minuti.length()==1){ minuti="0"+minuti; }
 									        Remoteview.setTextViewText(R.id.textUpdate, "agg: "+hour24hrs+":"+minuti);
 									        
 									      //Salvare i dati in memoria
@@ -353,9 +352,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			 // The page loads asynchronously, so this method returns before any widget text
 			 // changes.
 			 webView.loadUrl("https://www.iliad.it/account/");
-			
-		return;
-	}
+		}
 	
 	/**
 	 * This does the same work as ottieni_dati1, but it is static so the static
@@ -435,7 +432,7 @@ public class WidgetProvider extends AppWidgetProvider {
 									        int hour24hrs = calendar.get(Calendar.HOUR_OF_DAY);
 									        int minutes = calendar.get(Calendar.MINUTE);
 									        String minuti = minutes+"";
-									        if((minuti).length()==1){ minuti="0"+minuti; }
+									        if(minuti.length()==1){ minuti="0"+minuti; }
 									        Remoteview.setTextViewText(R.id.textUpdate, "agg: "+hour24hrs+":"+minuti);
 									        
 									      //Salvare i dati in memoria
@@ -496,9 +493,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			 });
 			
 			 webView.loadUrl("https://www.iliad.it/account/");
-			
-		return;
-	}
+		}
 	
 	/**
 	 * This returns only the text content, with tags removed and whitespace collapsed.

@@ -62,7 +62,7 @@ public class UserAccount_Fragment2 extends Fragment {
      }
 
      // controlla connessione
-     if ((isNetworkAvailable())) {
+     if (isNetworkAvailable()) {
 
          // The task is started only when a network is connected, and it gets the credentials
          // chosen above.
