@@ -352,7 +352,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			 // The page loads asynchronously, so this method returns before any widget text
 			 // changes.
 			 webView.loadUrl("https://www.iliad.it/account/");
-		}
+	}
 	
 	/**
 	 * This does the same work as ottieni_dati1, but it is static so the static
@@ -493,7 +493,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			 });
 			
 			 webView.loadUrl("https://www.iliad.it/account/");
-		}
+	}
 	
 	/**
 	 * This returns only the text content, with tags removed and whitespace collapsed.
